@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 		bundle.putFloat("alpha", 1.0f);
 
 		homeFragment = new AppHomeFragment();
-		homeFragment.x1(bundle);
+		homeFragment.setArguments(bundle);
 		showFragment("appHomeFragment", homeFragment);
 
 		categoryStore.checkNewApps(this, new AppsManager.NewAppsListener() {
@@ -203,13 +203,13 @@ public class MainActivity extends AppCompatActivity {
 			public void onResult(boolean taskResult) {
 				hasCategories = taskResult;
 				menuIcon.setVisibility(taskResult ? View.VISIBLE : View.GONE);
-				menuAdapter.h();
+				menuAdapter.notifyDataSetChanged();
 			}
 		});
 
 		// This lookup works only because showFragment executes pending transactions synchronously.
 		// The categories used are whatever loadCategories in onCreate has delivered so far.
-		AppHomeFragment fragment = (AppHomeFragment) r().i0("appHomeFragment");
+		AppHomeFragment fragment = (AppHomeFragment) getSupportFragmentManager().findFragmentByTag("appHomeFragment");
 		if (fragment != null) {
 			fragment.setCategories(categoryCount, categories, hasCategories);
 			fragment.setBackListener(new AppsManager.BackListener() {
@@ -235,10 +235,10 @@ public class MainActivity extends AppCompatActivity {
 		bundle.putString("name", categoryName);
 
 		appListFragment = new AppListFragment();
-		appListFragment.x1(bundle);
+		appListFragment.setArguments(bundle);
 		showFragment("appListFragment", appListFragment);
 
-		AppListFragment fragment = (AppListFragment) r().i0("appListFragment");
+		AppListFragment fragment = (AppListFragment) getSupportFragmentManager().findFragmentByTag("appListFragment");
 		if (fragment != null) {
 			fragment.setBackListener(new AppsManager.BackListener() {
 				@Override
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Bundle bundle = new Bundle();
 		calculateFragment = new CalculateFragment();
-		calculateFragment.x1(bundle);
+		calculateFragment.setArguments(bundle);
 		showFragment("calculateFragment", calculateFragment);
 	}
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("big", big);
 		helpFragment = new HelpFragment();
-		helpFragment.x1(bundle);
+		helpFragment.setArguments(bundle);
 		showFragment("helpFragment", helpFragment);
 	}
 
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Bundle bundle = new Bundle();
 		savedFragment = new SavedFragment();
-		savedFragment.x1(bundle);
+		savedFragment.setArguments(bundle);
 		showFragment("savedFragment", savedFragment);
 	}
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Bundle bundle = new Bundle();
 		aboutFragment = new AboutFragment();
-		aboutFragment.x1(bundle);
+		aboutFragment.setArguments(bundle);
 		showFragment("aboutFragment", aboutFragment);
 	}
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						// Handle the error
-						Log.i("Abjad", loadAdError.c());
+						Log.i("Abjad", loadAdError.getMessage());
 						// A null field is what maybeShowInterstitial checks to skip showing.
 						interstitialAd = null;
 					}
@@ -375,13 +375,13 @@ public class MainActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void a() {
+							public void onAdDismissedFullScreenContent() {
 								// Called when fullscreen content is dismissed.
 								Log.d("Abjad", "The ad was dismissed.");
 							}
 
 							@Override
-							public void d() {
+							public void onAdShowedFullScreenContent() {
 								// Called when fullscreen content is shown.
 								interstitialAd = null;
 								Log.d("Abjad", "The ad was shown.");
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 		menuAdapter = new MenuAdapter(this, guestMenu, new MenuAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				drawerLayout.d(leftPanel);
+				drawerLayout.closeDrawer(leftPanel);
 				onMenuItem(position);
 			}
 		});
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
 
 				}
 			});
-			logoutDialog.Z1(r(), "consentDialog");
+			logoutDialog.show(getSupportFragmentManager(), "consentDialog");
 		}
 		if (itemId == 13) {
 			showHome();
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
 					appData.user.getName(),
 					appData.user.getEmail(),
 					appData.user.getPhone()
-			).Z1(r(), "preExtendDialog");
+			).show(getSupportFragmentManager(), "preExtendDialog");
 		}
 	}
 
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
 					appData.user.getName(),
 					appData.user.getEmail(),
 					appData.user.getPhone()
-			).Z1(r(), "preRegisterDialog");
+			).show(getSupportFragmentManager(), "preRegisterDialog");
 		}
 	}
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
 
 			}
 		});
-		confirmDialog.Z1(r(), "consentDialog");
+		confirmDialog.show(getSupportFragmentManager(), "consentDialog");
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
 			ExpireDialog.newInstance(
 					diffDays,
 					appData.user.getId()
-			).Z1(r(), "expireDialog");
+			).show(getSupportFragmentManager(), "expireDialog");
 		}
 	}
 
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
 				if (networkHelper.isOnline(MainActivity.this)) {
 					// Retry does nothing while still offline. Once online it syncs, or asks to log
 					// in when the stored id is empty.
-					String token = appData.user.getId();
+					String token = appData.userId;
 					if (token.equals("")) {
 						showLoginRegister();
 					} else {
@@ -609,12 +609,12 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		});
-		confirmDialog.Z1(r(), "noNetDialog");
+		confirmDialog.show(getSupportFragmentManager(), "noNetDialog");
 	}
 
 	public void showLoginRegister() {
 		LoginDialog confirmDialog = LoginDialog.newInstance(R.drawable.ztapps, R.drawable.icon_large);
-		confirmDialog.Z1(r(), "loginRegisterDialog");
+		confirmDialog.show(getSupportFragmentManager(), "loginRegisterDialog");
 	}
 
 	public void showLogin() {
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
 
 				}
 			});
-			confirmDialog.Z1(r(), "consentDialog");
+			confirmDialog.show(getSupportFragmentManager(), "consentDialog");
 		}
 	}
 
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
 								menuAdapter = new MenuAdapter(MainActivity.this, premiumMenu, new MenuAdapter.OnItemClickListener() {
 									@Override
 									public void onItemClick(int position) {
-										drawerLayout.d(leftPanel);
+										drawerLayout.closeDrawer(leftPanel);
 										onMenuItem(position);
 									}
 								});
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
 								menuAdapter = new MenuAdapter(MainActivity.this, loggedInMenu, new MenuAdapter.OnItemClickListener() {
 									@Override
 									public void onItemClick(int position) {
-										drawerLayout.d(leftPanel);
+										drawerLayout.closeDrawer(leftPanel);
 										onMenuItem(position);
 									}
 								});
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
 	public void popFragment() {
 		if (fragmentDepth > 1) {
 			fragmentDepth--;
-			r().U0();
+			getSupportFragmentManager().popBackStack();
 		} else if (fragmentDepth == 1) {
 			showMainScreen();
 		}
@@ -829,17 +829,17 @@ public class MainActivity extends AppCompatActivity {
 	 * and is executed immediately, so the tag lookups after this call can find the new fragment.
 	 */
 	public void showFragment(String tag, Fragment frag) {
-		FragmentTransaction wambampTransaction = r().l();
-		Fragment currentFrag = r().h0(R.id.fragmentContainer);
-		if (currentFrag == null || r().i0(tag) != null) {
-			wambampTransaction.p(R.id.fragmentContainer, frag, tag);
+		FragmentTransaction wambampTransaction = getSupportFragmentManager().beginTransaction();
+		Fragment currentFrag = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		if (currentFrag == null || getSupportFragmentManager().findFragmentByTag(tag) != null) {
+			wambampTransaction.replace(R.id.fragmentContainer, frag, tag);
 		} else {
-			wambampTransaction.m(currentFrag);
-			wambampTransaction.b(R.id.fragmentContainer, frag, tag);
+			wambampTransaction.hide(currentFrag);
+			wambampTransaction.add(R.id.fragmentContainer, frag, tag);
 		}
-		wambampTransaction.f(null);
-		wambampTransaction.h();
-		r().e0();
+		wambampTransaction.addToBackStack(null);
+		wambampTransaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
 		findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
 	}
 
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
 			adView.loadAd(adRequest);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void q() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity {
 		menuAdapter = new MenuAdapter(this, guestMenu, new MenuAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				drawerLayout.d(leftPanel);
+				drawerLayout.closeDrawer(leftPanel);
 				onMenuItem(position);
 			}
 		});
@@ -974,8 +974,8 @@ public class MainActivity extends AppCompatActivity {
 		calculateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (drawerLayout.A(leftPanel)) {
-					drawerLayout.d(leftPanel);
+				if (drawerLayout.isDrawerOpen(leftPanel)) {
+					drawerLayout.closeDrawer(leftPanel);
 				}
 				showCalculator();
 			}
@@ -984,10 +984,10 @@ public class MainActivity extends AppCompatActivity {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (drawerLayout.A(leftPanel)) {
-					drawerLayout.d(leftPanel);
+				if (drawerLayout.isDrawerOpen(leftPanel)) {
+					drawerLayout.closeDrawer(leftPanel);
 				} else {
-					drawerLayout.G(leftPanel);
+					drawerLayout.openDrawer(leftPanel);
 				}
 			}
 		});
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onCancel() {
 			}
 		});
-		consentFrag.Z1(r(), "consentDialog");
+		consentFrag.show(getSupportFragmentManager(), "consentDialog");
 	}
 
 	/**
@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity {
 				menuAdapter = new MenuAdapter(this, loggedInMenu, new MenuAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
-						drawerLayout.d(leftPanel);
+						drawerLayout.closeDrawer(leftPanel);
 						onMenuItem(position);
 					}
 				});
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity {
 
 			}
 		});
-		consentFrag.Z1(r(), "consentDialog");
+		consentFrag.show(getSupportFragmentManager(), "consentDialog");
 	}
 
 	/**
@@ -1324,7 +1324,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 			if (!alreadyIn) {
-				savedStore.addSavedItem(fortuneData.new SavedItem(
+				savedStore.insertSaved(fortuneData.new SavedItem(
 						0,
 						word,
 						wordValue,
@@ -1351,6 +1351,12 @@ public class MainActivity extends AppCompatActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == loginRequestCode && resultCode == RESULT_OK) refreshAccount(false);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SavedStore extends SQLiteOpenHelper {
     private static String dbPath;
     private FortuneData records = new FortuneData();
 
-    public SavedStore(Context context) {
+    public SavedStore(Context context) throws IOException {
         super(context, DB_NAME, null, DATABASE_VERSION);
         this.context = context;
         // This field is static and reset by every construction. The file lives at <app data

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import common.util.helper.NumberConverter;
+import shared.tools.util.NumberConverter;
 
 /**
  * Sums letter values of the typed word into two totals, big and small, and shows, copies, shares
@@ -220,12 +220,12 @@ public class CalculateFragment extends Fragment {
             }
         });
 
-        MobileAds.initialize(t(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(requireContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {
             }
         });
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(t());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Ads load unless "ads" is stored as something other than "1", and a missing key counts as
         // "1".
         String values = defaultSharedPreferences.getString("ads", "1");
@@ -234,7 +234,7 @@ public class CalculateFragment extends Fragment {
             adView.loadAd(request);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void q() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -336,12 +336,12 @@ public class CalculateFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 }

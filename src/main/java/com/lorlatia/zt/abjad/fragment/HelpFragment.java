@@ -19,7 +19,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import util.text.number.NumberConverter;
+import shared.tools.util.NumberConverter;
 
 /**
  * Shows the abjad letter table as seven rows of four letters, using either the big or the small
@@ -64,11 +64,11 @@ public class HelpFragment extends Fragment {
         String adsStatus =PreferenceManager.getDefaultSharedPreferences(getContext()).getString("ads","1");
         if(adsStatus.equals("1")){
             //add ads
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void q() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 

@@ -39,19 +39,19 @@ public class SavedFragment extends Fragment {
 
     /**
      * The value received here comes from the adapter's delete callback and is handed to
-     * SavedStore.delete as is.
+     * SavedStore.deleteSaved as is.
      */
     void confirmDelete(final int position){
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.delete_saved),getString(R.string.delete_saved_text),getString(R.string.validate),getString(R.string.cancel));
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 try {
                     // A fresh store is opened for each delete. After a successful delete, the
                     // whole list is reloaded rather than removing a single item from the adapter.
                     SavedStore savedStore = new SavedStore(getActivity());
-                    savedStore.open();
-                    savedStore.delete(position);
+                    savedStore.openDatabase();
+                    savedStore.deleteSaved(position);
                     loadSavedList();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -73,8 +73,8 @@ public class SavedFragment extends Fragment {
     void loadSavedList(){
         try {
             SavedStore savedStore = new SavedStore(getActivity());
-            savedStore.open();
-            savedEntries = savedStore.loadAll();
+            savedStore.openDatabase();
+            savedEntries = savedStore.getSavedItems();
             // An empty result hides the list and shows the placeholder text instead; the old
             // adapter is left attached but not visible.
             if(savedEntries.size()>0){
@@ -121,11 +121,11 @@ public class SavedFragment extends Fragment {
         String adsStatus =PreferenceManager.getDefaultSharedPreferences(getContext()).getString("ads","1");
         if(adsStatus.equals("1")){
             //add ads
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void q() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 

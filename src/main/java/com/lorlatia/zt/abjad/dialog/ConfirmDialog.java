@@ -1,4 +1,4 @@
-package com.lorlatia.zt.abjad.consent;
+package com.lorlatia.zt.abjad.dialog;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -29,12 +29,12 @@ public class ConfirmDialog extends DialogFragment {
 
     boolean pending = false;
     ConfirmListener listener;
-    common.util.helper.NumberConverter utils = new common.util.helper.NumberConverter();
+    shared.tools.util.NumberConverter utils = new shared.tools.util.NumberConverter();
 
     @Override
-    public void K0() {
-        super.K0();
-        Window window = P1().getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = requireDialog().getWindow();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int deviceWidth = displaymetrics.widthPixels;
@@ -47,7 +47,7 @@ public class ConfirmDialog extends DialogFragment {
         window.setGravity(Gravity.CENTER);
     }
 
-    public interface ConfirmListener { void onAccept(); void onReject(); }
+    public interface ConfirmListener { void onConfirm(); void onCancel(); }
     /**
      * Call this before any button can be tapped, because both click handlers call the listener
      * without a null check.
@@ -74,23 +74,23 @@ public class ConfirmDialog extends DialogFragment {
         textView = rootView.findViewById(R.id.consentText);
         acceptButton = rootView.findViewById(R.id.setDialogBtn);
         rejectButton = rootView.findViewById(R.id.closeDialogBtn);
-        P1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        P1().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
-        titleView.setText(r().getString("title"));
-        textView.setText(r().getString("text"));
-        acceptButton.setText(r().getString("accept"));
-        rejectButton.setText(r().getString("reject"));
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
+        titleView.setText(requireArguments().getString("title"));
+        textView.setText(requireArguments().getString("text"));
+        acceptButton.setText(requireArguments().getString("accept"));
+        rejectButton.setText(requireArguments().getString("reject"));
         // "reject" must not be null. Pass "" to show the accept button alone.
-        if (r().getString("reject").equals("")) {
+        if (requireArguments().getString("reject").equals("")) {
             rejectButton.setVisibility(View.GONE);
         }
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { listener.onAccept(); M1(); }
+            public void onClick(View v) { listener.onConfirm(); dismiss(); }
         });
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { listener.onReject(); M1(); }
+            public void onClick(View v) { listener.onCancel(); dismiss(); }
         });
         return rootView;
     }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: there is no ad network here, so no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
