@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.lorlatia.zt.abjad.spinner.SlotSpinner;
+import com.lorlatia.zt.abjad.spinner.WordSpinner;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,8 +36,16 @@ abstract class AppTestBase {
         return activity;
     }
 
+    /** Stops the reels still running, so that none posts into the next test. */
     @After
-    public void closeActivity() {
+    public void closeActivity() throws InterruptedException {
+        for (Thread reel : Thread.getAllStackTraces().keySet()) {
+            if (reel instanceof SlotSpinner || reel instanceof WordSpinner) {
+                reel.interrupt();
+                reel.join();
+            }
+        }
+        shadowOf(getMainLooper()).idle();
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
