@@ -79,6 +79,9 @@ public class CalculatorTest extends AppTestBase {
         assertEquals("", input.getText().toString());
         assertEquals("--", total(R.id.bigValue));
         assertEquals("--", total(R.id.smallValue));
+        type("ا");
+        type("");
+        assertEquals("the second emptied field asks for an interstitial; none is ready", 2, activity.calcOpenCount);
 
         clickIn(activity.calculateFragment, R.id.smallHelpBtn);
         assertTrue(activity.helpFragment.isVisible());
