@@ -17,6 +17,7 @@ public class JalaliDate {
 
     /** Today, at midnight. */
     public JalaliDate() {
+        calendar.setTime(new Date());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

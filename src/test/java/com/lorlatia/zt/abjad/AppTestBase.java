@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlatia.zt.abjad.spinner.SlotSpinner;
 import com.lorlatia.zt.abjad.spinner.WordSpinner;
@@ -86,6 +87,18 @@ abstract class AppTestBase {
 
     String text(Fragment fragment, int id) {
         return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** The drawer menu's row at this position, laid out. */
+    View menuRow(int position) {
+        RecyclerView list = activity.leftPanelList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 560, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String menuTitle(int position) {
+        return ((TextView) menuRow(position).findViewById(R.id.menuRowTitle)).getText().toString();
     }
 
     String text(int id) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -31,10 +29,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     void tapMenuRow(int position) {
-        RecyclerView list = activity.leftPanelList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 560, 1280);
-        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        assertTrue(menuRow(position).performClick());
         shadowOf(getMainLooper()).idle();
     }
 
