@@ -1260,6 +1260,7 @@ public class MainActivity extends AppCompatActivity {
 			UserStore userStore = new UserStore(this);
 			userStore.openDatabase();
 			appData.user = userStore.getUser();
+			userStore.close();
 			if (appData.user != null) {
 				leftPanelLoggedin.setVisibility(View.VISIBLE);
 				leftPanelEmail.setText(appData.user.getEmail());

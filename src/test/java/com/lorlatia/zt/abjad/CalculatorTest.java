@@ -4,12 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +22,14 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+
 import com.lorlatia.zt.abjad.database.SavedStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,8 @@ public class CalculatorTest extends AppTestBase {
         type("غغ");
         assertEquals("۲,۰۰۰", total(R.id.bigValue));
         assertEquals("۸", total(R.id.smallValue));
+        type("ق");
+        assertEquals("100 modulo 12", "۴", total(R.id.smallValue));
     }
 
     @Test
@@ -149,6 +158,19 @@ public class CalculatorTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedFirstCopyIsReportedAndLeavesNoFileBehind() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Context noAssets = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(IOException.class, () -> new SavedStore(noAssets));
+        assertEquals(10, new SavedStore(app).getFortunes().size());
+    }
+
+    @Test
     public void emptySavedListShowsItsText() throws Exception {
         launch();
         activity.onMenuItem(9);
@@ -168,5 +190,7 @@ public class CalculatorTest extends AppTestBase {
         rows = activity.helpFragment.requireView().findViewById(R.id.helpRowHolder);
         assertEquals("غ", ((android.widget.TextView) rows.getChildAt(6).findViewById(R.id.wordText4)).getText().toString());
         assertEquals("۴", ((android.widget.TextView) rows.getChildAt(6).findViewById(R.id.wordRate4)).getText().toString());
+        assertEquals("ق", ((android.widget.TextView) rows.getChildAt(4).findViewById(R.id.wordText3)).getText().toString());
+        assertEquals("۴", ((android.widget.TextView) rows.getChildAt(4).findViewById(R.id.wordRate3)).getText().toString());
     }
 }

@@ -67,18 +67,17 @@ public class SavedStore extends SQLiteOpenHelper {
     }
 
     private void copyDatabaseFromAssets() throws IOException {
-        InputStream larvaDB = context.getAssets().open(DB_NAME);
         String larvaOutFileName = dbPath + DB_NAME;
-        OutputStream larvaDbStream = new FileOutputStream(larvaOutFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = larvaDB.read(buffer)) > 0) {
-            larvaDbStream.write(buffer, 0, length);
+        try (InputStream larvaDB = context.getAssets().open(DB_NAME);
+             OutputStream larvaDbStream = new FileOutputStream(larvaOutFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = larvaDB.read(buffer)) > 0) {
+                larvaDbStream.write(buffer, 0, length);
+            }
+            larvaDbStream.flush();
         }
-        larvaDbStream.flush();
-        larvaDbStream.close();
-        larvaDB.close();
         // db is reopened here so it points at the file just written.
         this.openDatabase();
     }
@@ -96,7 +95,7 @@ public class SavedStore extends SQLiteOpenHelper {
 
     }
 
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
         if (!databaseExists()) {
             // Opening through the helper creates the databases directory and a placeholder file,
             // so the FileOutputStream below has a directory to write into. The copy then
@@ -106,8 +105,10 @@ public class SavedStore extends SQLiteOpenHelper {
             try {
                 copyDatabaseFromAssets();
             } catch (IOException e) {
-                // If the copy fails, db is never opened and stays null for later queries.
-                e.printStackTrace();
+                // A failed copy is handed to the caller, and the placeholder or partly written
+                // file is removed so that the next start copies again.
+                new File(dbPath + DB_NAME).delete();
+                throw e;
             }
         }
     }

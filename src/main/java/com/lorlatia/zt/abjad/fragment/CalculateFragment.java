@@ -74,7 +74,7 @@ public class CalculateFragment extends Fragment {
      * For example, letters[10] scores 20 big and 8 small, and letters[14] scores 60 big and 0
      * small.
      */
-    private static int[] smallValues = {1,2,3,4,5,6,7,8,9,10,8,6,4,2,0,10,8,6,2,8,0,4,
+    private static int[] smallValues = {1,2,3,4,5,6,7,8,9,10,8,6,4,2,0,10,8,6,4,8,0,4,
         8,0,4,8,0,4};
 
     @Override

@@ -36,7 +36,7 @@ public class HelpFragment extends Fragment {
      */
     private static String ABJAD_LETTERS[]={"\u0627","\u0628","\u062c","\u062f","\u0647","\u0648","\u0632","\u062d","\u0637","\u06cc","\u06a9","\u0644","\u0645","\u0646","\u0633","\u0639","\u0641","\u0635","\u0642","\u0631","\u0634","\u062a","\u062b","\u062e","\u0630","\u0636","\u0638","\u063a"};
     private static int BIG_VALUES[]={1,2,3,4,5,6,7,8,9,10,20,30,40,50,60,70,80,90,100,200,300,400,500,600,700,800,900,1000};
-    private static int SMALL_VALUES[]={1,2,3,4,5,6,7,8,9,10,8,6,4,2,0,10,8,6,2,8,0,4,8,0,4,8,0,4};
+    private static int SMALL_VALUES[]={1,2,3,4,5,6,7,8,9,10,8,6,4,2,0,10,8,6,4,8,0,4,8,0,4,8,0,4};
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView =  inflater.inflate(R.layout.help_fragment,container,false);

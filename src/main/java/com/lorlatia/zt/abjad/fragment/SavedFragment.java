@@ -52,6 +52,7 @@ public class SavedFragment extends Fragment {
                     SavedStore savedStore = new SavedStore(getActivity());
                     savedStore.openDatabase();
                     savedStore.deleteSaved(position);
+                    savedStore.close();
                     loadSavedList();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -75,6 +76,7 @@ public class SavedFragment extends Fragment {
             SavedStore savedStore = new SavedStore(getActivity());
             savedStore.openDatabase();
             savedEntries = savedStore.getSavedItems();
+            savedStore.close();
             // An empty result hides the list and shows the placeholder text instead; the old
             // adapter is left attached but not visible.
             if(savedEntries.size()>0){
