@@ -72,6 +72,13 @@ abstract class AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Clicks a view of a shown fragment, then lets the transactions it starts run. */
+    void clickIn(Fragment fragment, int id) {
+        assertTrue(fragment.requireView().findViewById(id).performClick());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(getMainLooper()).idle();
+    }
+
     DialogFragment dialog(String tag) {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(getMainLooper()).idle();

@@ -44,12 +44,6 @@ public class CalculatorTest extends AppTestBase {
         return text(activity.calculateFragment, id);
     }
 
-    void clickIn(androidx.fragment.app.Fragment fragment, int id) {
-        assertTrue(fragment.requireView().findViewById(id).performClick());
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(getMainLooper()).idle();
-    }
-
     RecyclerView savedList() {
         RecyclerView list = activity.savedFragment.requireView().findViewById(R.id.savedList);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

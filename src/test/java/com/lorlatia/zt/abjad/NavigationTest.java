@@ -59,11 +59,11 @@ public class NavigationTest extends AppTestBase {
         launch();
         activity.onMenuItem(3);
         assertEquals("نسخه 9.3.150 ویژه", text(activity.aboutFragment, R.id.aboutVersion));
-        assertTrue(activity.aboutFragment.requireView().findViewById(R.id.domainAddress).performClick());
+        clickIn(activity.aboutFragment, R.id.domainAddress);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse(activity.getString(R.string.domain_name)), link.getData());
-        assertTrue(activity.aboutFragment.requireView().findViewById(R.id.backBtn).performClick());
+        clickIn(activity.aboutFragment, R.id.backBtn);
         pump(1000);
         assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
     }
@@ -84,7 +84,7 @@ public class NavigationTest extends AppTestBase {
     public void backPopsScreensThenAsksTwiceToExit() throws Exception {
         launch();
         activity.showCalculator();
-        assertTrue(activity.calculateFragment.requireView().findViewById(R.id.bigHelpBtn).performClick());
+        clickIn(activity.calculateFragment, R.id.bigHelpBtn);
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.calculateFragment.isVisible());
