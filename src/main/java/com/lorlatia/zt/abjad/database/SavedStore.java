@@ -57,8 +57,7 @@ public class SavedStore extends SQLiteOpenHelper {
     private boolean databaseExists() {
         boolean existFlag = false;
         try {
-            String tempPath = dbPath + DB_NAME;
-            File file = new File(tempPath);
+            File file = new File(dbPath + DB_NAME);
             // This checks only that the file is present, so an empty or partly written file counts
             // as existing.
             if (file.exists()) { existFlag = true; }
@@ -67,16 +66,16 @@ public class SavedStore extends SQLiteOpenHelper {
     }
 
     private void copyDatabaseFromAssets() throws IOException {
-        String larvaOutFileName = dbPath + DB_NAME;
-        try (InputStream larvaDB = context.getAssets().open(DB_NAME);
-             OutputStream larvaDbStream = new FileOutputStream(larvaOutFileName)) {
+        String outFileName = dbPath + DB_NAME;
+        try (InputStream input = context.getAssets().open(DB_NAME);
+             OutputStream output = new FileOutputStream(outFileName)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, which ends the loop.
-            while ((length = larvaDB.read(buffer)) > 0) {
-                larvaDbStream.write(buffer, 0, length);
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
             }
-            larvaDbStream.flush();
+            output.flush();
         }
         // db is reopened here so it points at the file just written.
         this.openDatabase();
@@ -100,8 +99,8 @@ public class SavedStore extends SQLiteOpenHelper {
             // Opening through the helper creates the databases directory and a placeholder file,
             // so the FileOutputStream below has a directory to write into. The copy then
             // overwrites the placeholder.
-            SQLiteDatabase DB = this.getReadableDatabase();
-            DB.close();
+            SQLiteDatabase placeholder = this.getReadableDatabase();
+            placeholder.close();
             try {
                 copyDatabaseFromAssets();
             } catch (IOException e) {
@@ -119,17 +118,17 @@ public class SavedStore extends SQLiteOpenHelper {
     }
 
     public List<FortuneData.Fortune> getFortunes() {
-        List<FortuneData.Fortune> Items = new ArrayList<>();
+        List<FortuneData.Fortune> items = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM app_abjad_fortune", null);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 try {
-                    // Column 0 is the ID. Columns 1 and 2 hold Base64 text (flag 0, the default
-                    // alphabet) that is decoded as UTF-8.
-                    byte[] dataTitle = Base64.decode(cursor.getString(1), 0);
-                    byte[] dataContent = Base64.decode(cursor.getString(2), 0);
-                    Items.add(records.new Fortune(
+                    // Column 0 is the ID. Columns 1 and 2 hold Base64 text (the default alphabet)
+                    // that is decoded as UTF-8.
+                    byte[] dataTitle = Base64.decode(cursor.getString(1), Base64.DEFAULT);
+                    byte[] dataContent = Base64.decode(cursor.getString(2), Base64.DEFAULT);
+                    items.add(records.new Fortune(
                             cursor.getInt(0),
                             new String(dataTitle, "UTF-8"),
                             new String(dataContent, "UTF-8")));
@@ -141,18 +140,18 @@ public class SavedStore extends SQLiteOpenHelper {
         } finally {
             if (cursor != null && !cursor.isClosed()) { cursor.close(); }
         }
-        return Items;
+        return items;
     }
 
     public List<FortuneData.SavedItem> getSavedItems() {
-        List<FortuneData.SavedItem> Items = new ArrayList<>();
+        List<FortuneData.SavedItem> items = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM saved", null);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // Columns are read by position, so the saved table must keep the order ID, word,
                 // big_value, small_value.
-                Items.add(records.new SavedItem(
+                items.add(records.new SavedItem(
                         cursor.getInt(0),
                         cursor.getString(1),
                         cursor.getInt(2),
@@ -163,13 +162,12 @@ public class SavedStore extends SQLiteOpenHelper {
         } finally {
             if (cursor != null && !cursor.isClosed()) { cursor.close(); }
         }
-        return Items;
+        return items;
     }
 
 
     public void openDatabase() {
-        String dbPath = this.dbPath + DB_NAME;
-        db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        db = SQLiteDatabase.openDatabase(dbPath + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     @Override
