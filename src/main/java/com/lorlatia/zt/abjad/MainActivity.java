@@ -417,9 +417,9 @@ public class MainActivity extends AppCompatActivity {
 		leftPanelLoggedin.setVisibility(View.GONE);
 		menuAdapter = new MenuAdapter(this, guestMenu, new MenuAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(int position) {
+			public void onItemClick(int itemId) {
 				drawerLayout.closeDrawer(leftPanel);
-				onMenuItem(position);
+				onMenuItem(itemId);
 			}
 		});
 		leftPanelList.setAdapter(menuAdapter);
@@ -593,15 +593,14 @@ public class MainActivity extends AppCompatActivity {
 		} else if (type == 1) {
 			desc = getString(R.string.no_net_extend);
 		}
-		NoNetDialog confirmDialog = NoNetDialog.newInstance(desc);
-		confirmDialog.setListener(new NoNetDialog.NoNetListener() {
+		NoNetDialog noNetDialog = NoNetDialog.newInstance(desc);
+		noNetDialog.setListener(new NoNetDialog.NoNetListener() {
 			@Override
 			public void onRetry() {
 				if (networkHelper.isOnline(MainActivity.this)) {
 					// Retry does nothing while still offline. Once online it syncs, or asks to log
 					// in when the stored id is empty.
-					String token = appData.userId;
-					if (token.equals("")) {
+					if (appData.userId.equals("")) {
 						showLoginRegister();
 					} else {
 						syncAccount();
@@ -609,12 +608,12 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		});
-		confirmDialog.show(getSupportFragmentManager(), "noNetDialog");
+		noNetDialog.show(getSupportFragmentManager(), "noNetDialog");
 	}
 
 	public void showLoginRegister() {
-		LoginDialog confirmDialog = LoginDialog.newInstance(R.drawable.ztapps, R.drawable.icon_large);
-		confirmDialog.show(getSupportFragmentManager(), "loginRegisterDialog");
+		LoginDialog loginDialog = LoginDialog.newInstance(R.drawable.ztapps, R.drawable.icon_large);
+		loginDialog.show(getSupportFragmentManager(), "loginRegisterDialog");
 	}
 
 	public void showLogin() {
@@ -714,9 +713,9 @@ public class MainActivity extends AppCompatActivity {
 							if (json.getString("ads").equals("0")) {
 								menuAdapter = new MenuAdapter(MainActivity.this, premiumMenu, new MenuAdapter.OnItemClickListener() {
 									@Override
-									public void onItemClick(int position) {
+									public void onItemClick(int itemId) {
 										drawerLayout.closeDrawer(leftPanel);
-										onMenuItem(position);
+										onMenuItem(itemId);
 									}
 								});
 								leftPanelList.setAdapter(menuAdapter);
@@ -746,9 +745,9 @@ public class MainActivity extends AppCompatActivity {
 							} else {
 								menuAdapter = new MenuAdapter(MainActivity.this, loggedInMenu, new MenuAdapter.OnItemClickListener() {
 									@Override
-									public void onItemClick(int position) {
+									public void onItemClick(int itemId) {
 										drawerLayout.closeDrawer(leftPanel);
-										onMenuItem(position);
+										onMenuItem(itemId);
 									}
 								});
 								leftPanelList.setAdapter(menuAdapter);
@@ -829,16 +828,16 @@ public class MainActivity extends AppCompatActivity {
 	 * and is executed immediately, so the tag lookups after this call can find the new fragment.
 	 */
 	public void showFragment(String tag, Fragment frag) {
-		FragmentTransaction wambampTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment currentFrag = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (currentFrag == null || getSupportFragmentManager().findFragmentByTag(tag) != null) {
-			wambampTransaction.replace(R.id.fragmentContainer, frag, tag);
+			transaction.replace(R.id.fragmentContainer, frag, tag);
 		} else {
-			wambampTransaction.hide(currentFrag);
-			wambampTransaction.add(R.id.fragmentContainer, frag, tag);
+			transaction.hide(currentFrag);
+			transaction.add(R.id.fragmentContainer, frag, tag);
 		}
-		wambampTransaction.addToBackStack(null);
-		wambampTransaction.commit();
+		transaction.addToBackStack(null);
+		transaction.commit();
 		getSupportFragmentManager().executePendingTransactions();
 		findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
 	}
@@ -964,9 +963,9 @@ public class MainActivity extends AppCompatActivity {
 
 		menuAdapter = new MenuAdapter(this, guestMenu, new MenuAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(int position) {
+			public void onItemClick(int itemId) {
 				drawerLayout.closeDrawer(leftPanel);
-				onMenuItem(position);
+				onMenuItem(itemId);
 			}
 		});
 		leftPanelList.setAdapter(menuAdapter);
@@ -1081,12 +1080,12 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	void askNewFortune() {
-		ConfirmDialog consentFrag = ConfirmDialog.newInstance(
+		ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
 				getString(R.string.new_fortune),
 				getString(R.string.new_fortune_desc),
 				getString(R.string.validate),
 				getString(R.string.cancel));
-		consentFrag.setListener(new ConfirmDialog.ConfirmListener() {
+		confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				// Picks a uniformly random fortune. An empty fortune list (for example after a
@@ -1107,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onCancel() {
 			}
 		});
-		consentFrag.show(getSupportFragmentManager(), "consentDialog");
+		confirmDialog.show(getSupportFragmentManager(), "consentDialog");
 	}
 
 	/**
@@ -1269,9 +1268,9 @@ public class MainActivity extends AppCompatActivity {
 				leftPanelNotValid.setVisibility(View.GONE);
 				menuAdapter = new MenuAdapter(this, loggedInMenu, new MenuAdapter.OnItemClickListener() {
 					@Override
-					public void onItemClick(int position) {
+					public void onItemClick(int itemId) {
 						drawerLayout.closeDrawer(leftPanel);
-						onMenuItem(position);
+						onMenuItem(itemId);
 					}
 				});
 				leftPanelList.setAdapter(menuAdapter);
@@ -1285,14 +1284,14 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	public void showSaveResult(String string, final int mode) {
-		ConfirmDialog consentFrag = ConfirmDialog.newInstance(
+	public void showSaveResult(String message, final int mode) {
+		ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
 				getString(R.string.saved_abjad),
-				string,
+				message,
 				getString(R.string.continue_pay),
 				""
 		);
-		consentFrag.setListener(new ConfirmDialog.ConfirmListener() {
+		confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				// Only mode 1 navigates to the saved list. Mode 0 just closes the dialog.
@@ -1304,7 +1303,7 @@ public class MainActivity extends AppCompatActivity {
 
 			}
 		});
-		consentFrag.show(getSupportFragmentManager(), "consentDialog");
+		confirmDialog.show(getSupportFragmentManager(), "consentDialog");
 	}
 
 	/**
@@ -1312,7 +1311,7 @@ public class MainActivity extends AppCompatActivity {
 	 * dialog (mode 0) instead of being inserted. A new word gets mode 1, whose confirm opens the
 	 * saved list.
 	 */
-	public void saveWord(String word, int wordValue, int singleDigit) {
+	public void saveWord(String word, int bigValue, int smallValue) {
 		try {
 			SavedStore savedStore = new SavedStore(this);
 			savedStore.openDatabase();
@@ -1328,8 +1327,8 @@ public class MainActivity extends AppCompatActivity {
 				savedStore.insertSaved(fortuneData.new SavedItem(
 						0,
 						word,
-						wordValue,
-						singleDigit
+						bigValue,
+						smallValue
 				));
 				showSaveResult(getString(R.string.save_success), 1);
 			}
