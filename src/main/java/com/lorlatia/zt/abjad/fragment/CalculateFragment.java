@@ -2,6 +2,7 @@ package com.lorlatia.zt.abjad.fragment;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -107,13 +108,12 @@ public class CalculateFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String dialogText = String.valueOf(wordInput.getText());
+                final String word = String.valueOf(wordInput.getText());
                 // Empty input is never saved. For non-empty text the totals always match the
                 // current word, because the second watcher recomputes them on every change.
-                if (!dialogText.equals("")) {
+                if (!word.equals("")) {
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.saveWord(dialogText, bigTotal, smallTotal);
-                    return;
+                    activity.saveWord(word, bigTotal, smallTotal);
                 }
             }
         });
@@ -228,8 +228,8 @@ public class CalculateFragment extends Fragment {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Ads load unless "ads" is stored as something other than "1", and a missing key counts as
         // "1".
-        String values = defaultSharedPreferences.getString("ads", "1");
-        if (values.equals("1")) {
+        String ads = defaultSharedPreferences.getString("ads", "1");
+        if (ads.equals("1")) {
             AdRequest request = new AdRequest.Builder().build();
             adView.loadAd(request);
             adView.setAdListener(new AdListener() {
@@ -249,7 +249,6 @@ public class CalculateFragment extends Fragment {
             }
             public void afterTextChanged(Editable s) {
                 if (!s.toString().equals("")) {
-                    String receiver = s.toString();
                     // Totals restart from zero on each change so they always cover the whole
                     // current text.
                     bigTotal = 0;
@@ -257,11 +256,11 @@ public class CalculateFragment extends Fragment {
                     // Splits at every position except the start, giving one UTF-16 character per
                     // entry. Characters not in the table add nothing. For example, letters[0]
                     // followed by letters[10] gives big 1+20 = 21 and small 1+8 = 9.
-                    String[] letters = receiver.split("(?!^)");
-                    for (int i = 0; i < letters.length; i++) {
-                        if (!letters[i].equals("")) {
-                            for (int j = 0; j < CalculateFragment.letters.length; j++) {
-                                if (CalculateFragment.letters[j].equals(letters[i])) {
+                    String[] characters = s.toString().split("(?!^)");
+                    for (int i = 0; i < characters.length; i++) {
+                        if (!characters[i].equals("")) {
+                            for (int j = 0; j < letters.length; j++) {
+                                if (letters[j].equals(characters[i])) {
                                     bigTotal = bigTotal + bigValues[j];
                                     smallTotal = smallTotal + smallValues[j];
                                 }
@@ -289,7 +288,7 @@ public class CalculateFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager)
-                        getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the displayed text, which is either the formatted number or "--".
                 ClipData clip = ClipData.newPlainText("", String.valueOf(bigValueView.getText()));
                 clipboard.setPrimaryClip(clip);
@@ -314,7 +313,7 @@ public class CalculateFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager)
-                        getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", String.valueOf(smallValueView.getText()));
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
