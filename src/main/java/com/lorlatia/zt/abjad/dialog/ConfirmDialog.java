@@ -15,6 +15,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lorlatia.zt.abjad.R;
 
+import shared.tools.util.NumberConverter;
+
 /**
  * Prompt with an accept button, an optional reject button and a ConfirmListener that receives the
  * choice.
@@ -29,7 +31,7 @@ public class ConfirmDialog extends DialogFragment {
 
     boolean pending = false;
     ConfirmListener listener;
-    shared.tools.util.NumberConverter utils = new shared.tools.util.NumberConverter();
+    NumberConverter utils = new NumberConverter();
 
     @Override
     public void onResume() {
@@ -40,9 +42,9 @@ public class ConfirmDialog extends DialogFragment {
         int deviceWidth = displaymetrics.widthPixels;
         // The dialog is 98% of screen width, or 50% on tablets. For example, 1080 px gives 1058
         // (1058.4 truncated), and a 1600 px tablet gives 800.
-        double width = (double) deviceWidth * 0.98;
+        double width = deviceWidth * 0.98;
         boolean isTablet = utils.isTablet(getActivity());
-        if (isTablet) { width = (double) deviceWidth * 0.50; }
+        if (isTablet) { width = deviceWidth * 0.50; }
         window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }

@@ -41,7 +41,7 @@ public class SavedFragment extends Fragment {
      * The value received here comes from the adapter's delete callback and is handed to
      * SavedStore.deleteSaved as is.
      */
-    void confirmDelete(final int position){
+    void confirmDelete(final int id){
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.delete_saved),getString(R.string.delete_saved_text),getString(R.string.validate),getString(R.string.cancel));
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -51,7 +51,7 @@ public class SavedFragment extends Fragment {
                     // whole list is reloaded rather than removing a single item from the adapter.
                     SavedStore savedStore = new SavedStore(getActivity());
                     savedStore.openDatabase();
-                    savedStore.deleteSaved(position);
+                    savedStore.deleteSaved(id);
                     savedStore.close();
                     loadSavedList();
                 } catch (IOException e) {
@@ -85,7 +85,7 @@ public class SavedFragment extends Fragment {
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 savedList.setLayoutManager(mLayoutManager);
                 // A new layout manager and adapter are created on every reload, so the list always
-                // reflects the latest loadAll result.
+                // reflects the latest getSavedItems result.
                 adapter = new SavedAdapter(getActivity(),savedEntries, new SavedAdapter.DeleteListener() {
                     @Override
                     public void onDelete(int id) {
